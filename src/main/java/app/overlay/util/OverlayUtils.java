@@ -99,17 +99,18 @@ public class OverlayUtils {
         if (tt < 0){
             return -1;
         }
-        // A null text on a sorts first even when b's text is also null, so two text-less overlays
-        // can each compare lower than the other.
-        if (a.text == null){
+        // A null text sorts first; two text-less overlays go on to the keys below.
+        if (a.text == null && b.text != null){
             return -1;
         }
-        if (b.text == null){
+        if (b.text == null && a.text != null){
             return 1;
         }
-        tt = a.text.toString().compareTo(b.text.toString());
-        if (tt != 0){
-            return tt;
+        if (a.text != null) {
+            tt = a.text.toString().compareTo(b.text.toString());
+            if (tt != 0){
+                return tt;
+            }
         }
 
         // Only the sign of the difference is returned, so the result is always -1 or 1 here.

@@ -59,7 +59,7 @@ public class KeepAliveModule extends UniModule {
         // "hsps" preferences file.
         SharedPreferences sharedPreferences = mUniSDKInstance.getContext().getSharedPreferences("hsps", Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.putString("token", xAccessToken);
+        localEditor.putString("xAccessToken", xAccessToken);
         // The location flag is set to true here and cleared only by stopJob.
         localEditor.putBoolean("location", true);
         // commit() writes synchronously, so the token and flag are on disk before this bridge call
@@ -296,5 +296,19 @@ public class KeepAliveModule extends UniModule {
         // empty, means the hours are checked.
         localEditor.putString("businessStatus", status);
         localEditor.commit();
+    }
+
+    /**
+     * 设置音频列表，JSON 数组，每项含 id 与 audioRoute
+     */
+    @UniJSMethod(uiThread = false)
+    public void setAudioList(String audioListStr) {
+        Log.e(TAG, "设置音频列表：" + audioListStr);
+        SharedPreferences sharedPreferences = mUniSDKInstance.getContext().getSharedPreferences("hsps", Context.MODE_PRIVATE);
+        SharedPreferences.Editor localEditor = sharedPreferences.edit();
+        localEditor.putString("audioListStr", audioListStr);
+        localEditor.commit();
+        // NotificationTask rebuilds its cached map from the new list once the map is empty.
+        NotificationTask.audioMap = null;
     }
 }

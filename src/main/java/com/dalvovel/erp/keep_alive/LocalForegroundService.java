@@ -89,7 +89,7 @@ public class LocalForegroundService extends Service {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.e(TAG, "onServiceDisconnected");
-            startService();
+            startService(new Intent(LocalForegroundService.this, RemoteForegroundService.class));
             // Each rebind replaces the stored connection object with a new one.
             bindService();
         }
