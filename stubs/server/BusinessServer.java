@@ -19,12 +19,12 @@ public class BusinessServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
-            queries.add(query);
             byte[] body = String.valueOf(query).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+            queries.add(query);
         });
         server.start();
     }
