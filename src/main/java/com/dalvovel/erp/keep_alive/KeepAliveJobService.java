@@ -26,7 +26,7 @@ public class KeepAliveJobService extends JobService {
     public static void startJob(Context context, boolean persisted) {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo jobInfo = new JobInfo.Builder(JOB_ID, new ComponentName(context, KeepAliveJobService.class))
-                .setPeriodic(JobInfo.getMinPeriodMillis())
+                .setPeriodic(15 * 60 * 1000L)
                 .setPersisted(persisted)
                 .build();
         jobScheduler.schedule(jobInfo);
