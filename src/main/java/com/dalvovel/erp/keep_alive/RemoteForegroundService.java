@@ -18,7 +18,6 @@ import com.dalvovel.erp.IMyAidlInterface;
 public class RemoteForegroundService extends Service {
     private static String TAG = "RemoteForegroundService";
     private MyBinder myBinder;
-    private Connection connection;
 
     @Override
     public void onCreate() {
@@ -42,9 +41,8 @@ public class RemoteForegroundService extends Service {
      * 绑定本地进程服务
      */
     private void bindService() {
-        connection = new Connection();
         Intent intent = new Intent(this, LocalForegroundService.class);
-        bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bindService(intent, new Connection(), Context.BIND_AUTO_CREATE);
     }
 
     /**
