@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
@@ -67,6 +70,28 @@ public class PushTest {
         assertEquals("primaryKey=user-7&devicePushRegId=hw+token%2B1&deviceRomName=HarmonyOS",
                 server.queries.poll(10, TimeUnit.SECONDS));
         assertEquals("hw token+1", prefs.getString("devicePushRegId", null));
+    }
+
+    @Test
+    public void aHuaweiTokenThatCannotBeSentLeavesTheAppRunning() throws Exception {
+        initPush();
+        server.stop();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            Robolectric.buildService(HuaweiPushService.class).create().get().onNewToken("hw", null);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getClass().getEnclosingClass() == HuaweiPushService.class) {
+                    thread.join();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(uncaught.isEmpty());
+        assertEquals("hw", prefs.getString("devicePushRegId", null));
     }
 
     @Test

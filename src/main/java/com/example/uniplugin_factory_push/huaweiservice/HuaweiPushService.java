@@ -49,9 +49,8 @@ public class HuaweiPushService extends HmsMessageService {
                             // Only the token is URL-encoded; the key is appended as stored.
                             HttpUtil.doGet(updateDevicePushRegIdUrl + "?primaryKey=" + userPrimaryKey + "&devicePushRegId=" + URLEncoder.encode(token, "UTF-8") + "&deviceRomName=HarmonyOS");
                         } catch (Exception e) {
-                            // A failed request is rethrown on the worker thread, where no caller
-                            // can catch it.
-                            throw new RuntimeException(e);
+                            // A failed request is only printed; the token stays stored.
+                            e.printStackTrace();
                         }
                     }
                 }.start();
