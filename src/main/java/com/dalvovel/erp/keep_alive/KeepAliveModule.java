@@ -210,9 +210,8 @@ public class KeepAliveModule extends UniModule {
     public void jumpAutoStart(JSONObject options, UniJSCallback callback) {
         Log.e(TAG, "跳转自启动页面");
         JSONObject callback_params = new JSONObject();
-        // success starts true, so an unknown brand reports jumpAutoStart true together with BRAND
-        // false.
-        boolean success = true;
+        // success stays false for an unknown brand, where nothing is opened.
+        boolean success = false;
         boolean findBrand = true;
         // Brands are tested in this order and the first match wins.
         if (PhoneUtil.isVIVO()) {
@@ -243,7 +242,7 @@ public class KeepAliveModule extends UniModule {
             findBrand = false;
             callback_params.put("BRANDMsg", "手机品牌未收录，请联系开发者");
         }
-        // Set only when the brand's helper returns false.
+        // Set when the brand is unknown or its helper returns false.
         if (!success) {
             callback_params.put("jumpAutoStartMsg", "跳转方式未收录，请联系开发者");
         }

@@ -47,8 +47,8 @@ public class LocalForegroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Binds again on every start command, and START_STICKY asks the system to recreate the
-        // service after it is killed.
+        // Binds again on every start command, in place of the last binding, and START_STICKY asks
+        // the system to recreate the service after it is killed.
         bindService();
         return START_STICKY;
     }
@@ -56,6 +56,9 @@ public class LocalForegroundService extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "onDestroy");
+        if (connection != null) {
+            unbindService(connection);
+        }
         super.onDestroy();
     }
 
@@ -69,10 +72,14 @@ public class LocalForegroundService extends Service {
      * 绑定远程进程服务
      */
     private void bindService() {
+        Connection previous = connection;
         connection = new Connection();
         Intent intent = new Intent(this, RemoteForegroundService.class);
         // BIND_AUTO_CREATE creates the remote service if it is not running.
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (previous != null) {
+            unbindService(previous);
+        }
     }
 
     /**
@@ -90,7 +97,7 @@ public class LocalForegroundService extends Service {
         public void onServiceDisconnected(ComponentName name) {
             Log.e(TAG, "onServiceDisconnected");
             startService(new Intent(LocalForegroundService.this, RemoteForegroundService.class));
-            // Each rebind replaces the stored connection object with a new one.
+            // Each rebind replaces the stored connection and releases the old one.
             bindService();
         }
     }

@@ -18,6 +18,7 @@ import com.dalvovel.erp.IMyAidlInterface;
 public class RemoteForegroundService extends Service {
     private static String TAG = "RemoteForegroundService";
     private MyBinder myBinder;
+    private Connection connection;
 
     @Override
     public void onCreate() {
@@ -37,12 +38,25 @@ public class RemoteForegroundService extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        if (connection != null) {
+            unbindService(connection);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 绑定本地进程服务
      */
     private void bindService() {
+        Connection previous = connection;
+        connection = new Connection();
         Intent intent = new Intent(this, LocalForegroundService.class);
-        bindService(intent, new Connection(), Context.BIND_AUTO_CREATE);
+        bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (previous != null) {
+            unbindService(previous);
+        }
     }
 
     /**

@@ -31,6 +31,8 @@ public class KeepAliveServicesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // As on a device, unbinding does not call onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         module = new KeepAliveModule();
         module.mUniSDKInstance = new UniSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
         module.beginKeepAliveService("t");
@@ -68,7 +70,7 @@ public class KeepAliveServicesTest {
         shadowApp.getBoundServiceConnections().get(bound).onServiceDisconnected(new ComponentName(app, other));
         assertEquals(other.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
         assertEquals(other.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
-        assertEquals(bound + 2, shadowApp.getBoundServiceConnections().size());
+        assertEquals(bound + 1, shadowApp.getBoundServiceConnections().size());
     }
 
     @Test
