@@ -31,7 +31,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -80,10 +79,9 @@ public class PushTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         try {
-            Set<Thread> before = Thread.getAllStackTraces().keySet();
             Robolectric.buildService(HuaweiPushService.class).create().get().onNewToken("hw", null);
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && thread.getClass().getEnclosingClass() == HuaweiPushService.class) {
+                if (thread.getClass().getEnclosingClass() == HuaweiPushService.class) {
                     thread.join();
                 }
             }
