@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import app.overlay.lib.core.model.MapView;
 import app.overlay.lib.core.model.Overlay;
-import app.overlay.lib.core.model.Renderer;
 import app.overlay.lib.core.model.cache.CachedBitmap;
 import app.overlay.lib.core.model.cache.ImageCache;
 
@@ -26,7 +25,7 @@ public class OverlayUtils {
         CachedBitmap cb = cache.get();
         // When the cache hands back no bitmap, nothing is drawn and the cache is still returned.
         if (cb != null) {
-            ((Renderer) mapView).draw(o, cb.bitmap, 0, 0, true);
+            mapView.draw(o, cb.bitmap, 0, 0, true);
             // The transform is refreshed only for hardware-accelerated views, using the current
             // map size and scale.
             if (mapView.isHardwareAccelerated()) {
@@ -92,11 +91,11 @@ public class OverlayUtils {
             return -1;
         }
 
-        int tt = a.getType() - b.getType();
-        if (tt > 0){
+        int cmp = a.getType() - b.getType();
+        if (cmp > 0){
             return 1;
         }
-        if (tt < 0){
+        if (cmp < 0){
             return -1;
         }
         // A null text sorts first; two text-less overlays go on to the keys below.
@@ -107,9 +106,9 @@ public class OverlayUtils {
             return 1;
         }
         if (a.text != null) {
-            tt = a.text.toString().compareTo(b.text.toString());
-            if (tt != 0){
-                return tt;
+            cmp = a.text.toString().compareTo(b.text.toString());
+            if (cmp != 0){
+                return cmp;
             }
         }
 
