@@ -58,22 +58,20 @@ public class KeepAliveModule extends UniModule {
         // All values shared between this module, the services and the listener live in the private
         // "hsps" preferences file.
         SharedPreferences sharedPreferences = mUniSDKInstance.getContext().getSharedPreferences("hsps", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.putString("xAccessToken", xAccessToken);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("xAccessToken", xAccessToken);
         // The location flag is set to true here and cleared only by stopJob.
-        localEditor.putBoolean("location", true);
+        editor.putBoolean("location", true);
         // commit() writes synchronously, so the token and flag are on disk before this bridge call
         // returns; this runs off the UI thread.
-        localEditor.commit();
+        editor.commit();
     }
 
     @UniJSMethod(uiThread = false)
     public void getNewOrders() {
         Log.e(TAG, "查询订单信息");
-        // This toasts and opens the preferences but reads and returns nothing yet.
+        // This toasts but reads and returns nothing yet.
         Toast.makeText(mUniSDKInstance.getContext(), "查询订单信息", Toast.LENGTH_LONG).show();
-        SharedPreferences sharedPreferences = mUniSDKInstance.getContext().getSharedPreferences("hsps", Context.MODE_PRIVATE);
-
     }
 
     /**
@@ -97,12 +95,12 @@ public class KeepAliveModule extends UniModule {
         // settings page do not exist there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //直接跳转通道开启页面
-            Intent localIntent = new Intent();
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("android.provider.extra.APP_PACKAGE", mUniSDKInstance.getContext().getPackageName());
+            Intent intent = new Intent();
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("android.provider.extra.APP_PACKAGE", mUniSDKInstance.getContext().getPackageName());
             // The extra receives the application uid, an int, under the channel key.
-            localIntent.putExtra("android.provider.extra.CHANNEL_ID", mUniSDKInstance.getContext().getApplicationInfo().uid);
-            mUniSDKInstance.getContext().startActivity(localIntent);
+            intent.putExtra("android.provider.extra.CHANNEL_ID", mUniSDKInstance.getContext().getApplicationInfo().uid);
+            mUniSDKInstance.getContext().startActivity(intent);
         }
     }
 
@@ -112,7 +110,6 @@ public class KeepAliveModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public boolean checkNotifySetting() {
         Log.e(TAG, "判断是否开启通知使用权限");
-        JSONObject options = new JSONObject();
         boolean isNotifySettingOpen = false;
         // Returns false whenever the host context is not an Activity, without reading the setting.
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
@@ -135,10 +132,10 @@ public class KeepAliveModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public void goNotifySetting() {
         try {
-            Intent nt = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             // NEW_TASK is added because the host context may not be an Activity.
-            nt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mUniSDKInstance.getContext().startActivity(nt);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mUniSDKInstance.getContext().startActivity(intent);
         } catch (ActivityNotFoundException anf) {
             // some devices don't have the Intent
             try {
@@ -163,7 +160,6 @@ public class KeepAliveModule extends UniModule {
     @RequiresApi(api = Build.VERSION_CODES.M)
     public boolean inBatteryWhiteList() {
         Log.e(TAG, "判断是否在电池白名单");
-        JSONObject options = new JSONObject();
         boolean isIgnoringBatteryOptimizations = false;
         // Returns false when the host context is not an Activity or the power service is absent.
         if (mUniSDKInstance != null && mUniSDKInstance.getContext() instanceof Activity) {
@@ -263,9 +259,9 @@ public class KeepAliveModule extends UniModule {
     public void stopJob() {
         Log.e(TAG, "关闭任务");
         SharedPreferences sharedPreferences = mUniSDKInstance.getContext().getSharedPreferences("hsps", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.putBoolean("location", false);
-        localEditor.commit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("location", false);
+        editor.commit();
         KeepAliveJobService.stopJob(mUniSDKInstance.getContext());
     }
 
@@ -276,11 +272,11 @@ public class KeepAliveModule extends UniModule {
     public void setBusinessHours(String hours) {
         Log.e(TAG, "设置营业时间：" + hours);
         SharedPreferences sharedPreferences = mUniSDKInstance.getContext().getSharedPreferences("hsps", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         // The foreground service reads this string as comma-separated "HH:mm:ss-HH:mm:ss" ranges,
         // for example "08:00:00-12:00:00,14:00:00-22:00:00".
-        localEditor.putString("businessHours", hours);
-        localEditor.commit();
+        editor.putString("businessHours", hours);
+        editor.commit();
     }
 
     /**
@@ -290,11 +286,11 @@ public class KeepAliveModule extends UniModule {
     public void setBusinessStatus(String status) {
         Log.e(TAG, "设置营业状态：" + status);
         SharedPreferences sharedPreferences = mUniSDKInstance.getContext().getSharedPreferences("hsps", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         // The service treats only the exact string "1" as closed; any other value, including
         // empty, means the hours are checked.
-        localEditor.putString("businessStatus", status);
-        localEditor.commit();
+        editor.putString("businessStatus", status);
+        editor.commit();
     }
 
     /**
@@ -304,9 +300,9 @@ public class KeepAliveModule extends UniModule {
     public void setAudioList(String audioListStr) {
         Log.e(TAG, "设置音频列表：" + audioListStr);
         SharedPreferences sharedPreferences = mUniSDKInstance.getContext().getSharedPreferences("hsps", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.putString("audioListStr", audioListStr);
-        localEditor.commit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("audioListStr", audioListStr);
+        editor.commit();
         // NotificationTask rebuilds its cached map from the new list once the map is empty.
         NotificationTask.audioMap = null;
     }

@@ -21,9 +21,9 @@ public class PushModule extends UniModule {
         Log.e(TAG, "设置推送上报地址：" + updateDevicePushRegIdUrl);
         PushUtils.hmsContext = mUniSDKInstance.getContext();
         SharedPreferences sharedPreferences = mUniSDKInstance.getContext().getSharedPreferences("hsps", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.putString("updateDevicePushRegIdUrl", updateDevicePushRegIdUrl);
-        localEditor.putString("userPrimaryKey", userPrimaryKey);
-        localEditor.commit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("updateDevicePushRegIdUrl", updateDevicePushRegIdUrl);
+        editor.putString("userPrimaryKey", userPrimaryKey);
+        editor.commit();
     }
 }
