@@ -37,8 +37,7 @@ public class NotificationTask extends NotificationListenerService {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onNotificationPosted(StatusBarNotification sbn) {
         try {
-            Context ctx = this;
-            SharedPreferences sharedPreferences = ctx.getSharedPreferences("hsps", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences("hsps", Context.MODE_PRIVATE);
             // The token is loaded from preferences only while the shared static field is still
             // null.
             if (HttpUtil.xAccessToken == null) {
@@ -56,23 +55,21 @@ public class NotificationTask extends NotificationListenerService {
              * 判断是否是本应用的通知
              * */
             String packageName = sbn.getPackageName();
-            boolean isValiapp = packageName.equals(getPackageName());
-            if (!isValiapp) {
+            boolean isOwnApp = packageName.equals(getPackageName());
+            if (!isOwnApp) {
                 // Also accepts notifications from other packages whose extras name this app in
                 // "target_package".
                 if (getPackageName().equals(targetPackage)) {
-                    isValiapp = true;
+                    isOwnApp = true;
                 }
             }
-            if (isValiapp) {
-                String appName = notificationTitle;
-                String sendText = notificationText;
-                Log.e("本应用通知", appName + "," + sendText);
+            if (isOwnApp) {
+                Log.e("本应用通知", notificationTitle + "," + notificationText);
                 // The text is expected as "body/yyyy-style timestamp"; text without "/" skips the
                 // age check.
-                String[] str = sendText.split("/");
-                if (str.length > 1) {
-                    String sendTime = str[1];
+                String[] parts = notificationText.split("/");
+                if (parts.length > 1) {
+                    String sendTime = parts[1];
                     Date sendDate = DateUtils.strToDate(sendTime);
                     long diffValue = DateUtils.diffSeconds(sendDate, new Date());
                     Log.e(TAG, "消息发送时长:" + sendTime + ",间隔：" + diffValue);
@@ -85,7 +82,7 @@ public class NotificationTask extends NotificationListenerService {
                 }
                 String audio = sharedPreferences.getString("audioListStr", "");
                 if(audio.equals("")){
-                    Toast.makeText(ctx, "音频文件未配置", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "音频文件未配置", Toast.LENGTH_LONG).show();
                 }else {
                     // The id-to-audio map is built once from "audioListStr" and cached in a static
                     // field until it is empty again.
@@ -100,11 +97,11 @@ public class NotificationTask extends NotificationListenerService {
                     }
                     // Titles map to fixed audio ids "1", "2" and "3"; any other title plays
                     // nothing.
-                    if("库存预警".equals(appName)){
+                    if("库存预警".equals(notificationTitle)){
                         AudioUtils.playSound(audioMap.get("1"));
-                    }else if("滞销预警".equals(appName)){
+                    }else if("滞销预警".equals(notificationTitle)){
                         AudioUtils.playSound(audioMap.get("2"));
-                    }else if("临期预警".equals(appName)){
+                    }else if("临期预警".equals(notificationTitle)){
                         AudioUtils.playSound(audioMap.get("3"));
                     }
                 }
