@@ -163,7 +163,7 @@ public class LocalForegroundService extends Service {
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
-            Notification build = builder
+            Notification notification = builder
                     .setOngoing(true)
                     .setContentTitle("运行状态")
                     .setContentText("后台运行中")
@@ -173,7 +173,7 @@ public class LocalForegroundService extends Service {
                     .build();
             // startForeground must be called on O and later after a foreground start, even when
             // the notification is removed right after.
-            startForeground(10, build);
+            startForeground(10, notification);
             // 不在营业时间内时移除前台通知
             if(!isStay){
                 // Passing true removes the notification, and the service leaves the foreground
