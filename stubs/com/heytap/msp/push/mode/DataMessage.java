@@ -8,10 +8,6 @@ public class DataMessage {
         this.content = content;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     @Override
     public String toString() {
         return "DataMessage{content=" + content + "}";

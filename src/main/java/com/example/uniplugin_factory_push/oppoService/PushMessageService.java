@@ -11,8 +11,6 @@ public class PushMessageService extends CompatibleDataMessageCallbackService {
         // The application context is passed on so the service's own context is not held beyond the
         // callback.
         super.processMessage(context.getApplicationContext(), dataMessage);
-        // The content is read but not used.
-        String content = dataMessage.getContent();
         System.out.println("Receive SptDataMessage:" + dataMessage.toString());
     }
 }
